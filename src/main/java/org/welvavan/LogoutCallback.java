@@ -1,0 +1,43 @@
+package org.welvavan;
+
+import android.os.Bundle;
+
+import com.vellalin.error.VellalinError;
+import com.vellalin.listener.ServiceListener;
+
+import org.common.Dispatcher;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Only a successful logout is dispatched. Both error callbacks send nothing.
+ */
+public class LogoutCallback implements ServiceListener {
+
+	//注销失败
+	@Override
+	public void onError(Error arg0) {
+
+	}
+	
+	//注销成功
+	@Override
+	public void onComplete(Bundle arg0) {
+    	JSONObject json = new JSONObject();
+    	try {
+        	// The logout message carries only funcType and no resultCode.
+        	json.put("funcType", Constant.func_logout);
+
+    		String jsonStr = json.toString();
+    		Dispatcher.luaToJava(jsonStr);
+    	} catch  (JSONException e) {
+    		e.printStackTrace();
+    	}
+		
+	}
+
+	@Override
+	public void onVellalinError(VellalinError t) {
+		
+	}
+}

@@ -35,13 +35,13 @@ public class LoginCallback implements DialogListener {
 	//登录成功
 	@Override
 	public void onComplete(Bundle values) {
-		// Both values are forwarded as read from the bundle, with no check that either is present.
+		// A completion without a mid (the back key's state 308) is no login: resultCode 1.
 		String t_mid = values.getString("mg_prefix_mid");
 		String t_token = values.getString("mg_prefix_token");
     	JSONObject json = new JSONObject();
     	try {
         	json.put("funcType", Constant.func_login);
-        	json.put("resultCode", 0);
+        	json.put("resultCode", t_mid == null ? 1 : 0);
         	json.put("mid", t_mid);
         	json.put("token", t_token);
 

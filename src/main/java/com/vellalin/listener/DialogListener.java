@@ -1,0 +1,17 @@
+package com.vellalin.listener;
+
+import android.os.Bundle;
+
+import com.vellalin.error.DialogError;
+import com.vellalin.error.VellalinError;
+
+public interface DialogListener {
+
+	void onComplete(Bundle values);
+
+	void onError(DialogError e);
+
+	void onCannel();
+
+	void onVellalinError(VellalinError vellalinError);
+}

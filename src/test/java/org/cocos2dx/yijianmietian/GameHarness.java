@@ -78,12 +78,11 @@ public abstract class GameHarness {
 	}
 
 	/** Starts the game and lets the SDK's init screen finish. */
-	protected YiJianMieTian startGame() {
-		YiJianMieTian game = Robolectric.setupActivity(YiJianMieTian.class);
+	protected void startGame() {
+		Robolectric.setupActivity(YiJianMieTian.class);
 		idle();
 		MGInitActivity init = next(MGInitActivity.class);
 		waitFor(init::isFinishing);
-		return game;
 	}
 
 	protected void request(String json) {

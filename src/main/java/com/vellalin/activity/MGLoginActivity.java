@@ -338,7 +338,7 @@ public class MGLoginActivity extends BaseActivity {
 				error_msg = responseTo.response_msg;
 				if ("000".equals(responseTo.response_code)) {
 					if (!responseTo.maintail) {
-						String sig = new ThreeDES().desedeEncoder(mg_pwd, appKey);
+						String sig = mg_user_login_checkbox.isChecked() ? new ThreeDES().desedeEncoder(mg_pwd, appKey) : "";
 						bundle = MGUtil.saveInfoToBundle(responseTo, appId,sig);
 						// 保存登录信息
 						Util.sharedPreferencesSave(bundle, MGLoginActivity.this.context);

@@ -120,6 +120,14 @@ public class MGLoginingActivity extends Activity {
 				"mg_prefix_username", context));
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handler != null && runnable != null) {
+			handler.removeCallbacks(runnable);
+		}
+		super.onDestroy();
+	}
+
 	private void goLogin() {
 		if (mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mTask = new LoginTask();

@@ -140,7 +140,7 @@ public class MGRegisterActivity extends BaseActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							mg_pwd_input_edit_register.setInputType(0x90);
+							mg_pwd_input_edit_register.setInputType(0x91);
 						} else {
 							mg_pwd_input_edit_register.setInputType(0x81);
 						}

@@ -184,8 +184,7 @@ public class MGUtil {
 	public static boolean deleteFile(String fileName) {
 		File file = new File(fileName);
 		if(file.isFile() && file.exists()) {
-			file.delete();
-			return true;
+			return file.delete();
 		}
 		
 		return false;
@@ -197,8 +196,7 @@ public class MGUtil {
 	 */
 	public static boolean deleteFile(File file) {
 		if(file.isFile() && file.exists()) {
-			file.delete();
-			return true;
+			return file.delete();
 		}
 		
 		return false;

@@ -144,7 +144,7 @@ public abstract class GameHarness {
 
 	/** Creates an account on the server stand-in, as another device would. */
 	protected void account(String name, String password) throws Exception {
-		http("http://127.0.0.1:8080/vellalin2/gameUser/register.json", "{\"game_user_name\":\"" + name
+		http("https://localhost:8080/vellalin2/gameUser/register.json", "{\"game_user_name\":\"" + name
 				+ "\",\"game_user_password\":\"" + MD5.toMD5(password) + "\"}");
 	}
 

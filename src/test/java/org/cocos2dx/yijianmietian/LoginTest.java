@@ -108,6 +108,16 @@ public class LoginTest extends GameHarness {
 		Cursor users = DatabaseUtil.getInstance(app).getAllUserCursor();
 		users.moveToFirst();
 		assertEquals("", DatabaseUtil.getInstance(app).parseUserTO(users).password);
+
+		// Logging in with the box unticked saves no password again.
+		int sent = messages.size();
+		view(login, "mg_btn_login").performClick();
+		waitFor(() -> messages.size() > sent);
+		assertEquals(0, lastMessage().getInt("resultCode"));
+		assertEquals("", saved("mg_prefix_sig"));
+		users = DatabaseUtil.getInstance(app).getAllUserCursor();
+		users.moveToFirst();
+		assertEquals("", DatabaseUtil.getInstance(app).parseUserTO(users).password);
 	}
 
 	@Test

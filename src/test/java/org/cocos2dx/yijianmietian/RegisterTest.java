@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -35,7 +36,8 @@ public class RegisterTest extends GameHarness {
 		assertTrue(text(register, "mg_pwd_input_edit_register").matches("[1-9a-zA-Z]{6}"));
 
 		((CheckBox) view(register, "mg_user_show_passord")).setChecked(true);
-		assertEquals(0x90, ((EditText) view(register, "mg_pwd_input_edit_register")).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) view(register, "mg_pwd_input_edit_register")).getInputType());
 
 		view(register, "mg_btn_register_comm").performClick();
 		waitFor(() -> !messages.isEmpty());

@@ -44,7 +44,7 @@ public class StartTest extends GameHarness {
 		server = SdkServer.start("2.0");
 		Intent download = init();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals("http://app.gamesdk.example:8080/download/game-2.0.apk", download.getDataString());
+		assertEquals("https://app.gamesdk.example:8080/download/game-2.0.apk", download.getDataString());
 		assertEquals(List.of(0), results);
 	}
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.vellalin.activity.MGInitActivity;
 import com.vellalin.activity.MGLoginActivity;
 import com.vellalin.data.VellalinControl;
 import com.vellalin.db.DatabaseUtil;
+import com.vellalin.to.UserTO;
 import com.vellalin.utils.MD5;
 import com.vellalin.utils.ResourceUtil;
 import com.vellalin.utils.Util;
@@ -162,6 +164,14 @@ public abstract class GameHarness {
 
 	protected JSONObject lastMessage() {
 		return messages.get(messages.size() - 1);
+	}
+
+	/** The one account saved in the SDK's database. */
+	protected UserTO onlyUser() {
+		Cursor cursor = DatabaseUtil.getInstance(app).getAllUserCursor();
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		return DatabaseUtil.getInstance(app).parseUserTO(cursor);
 	}
 
 	protected String saved(String key) {

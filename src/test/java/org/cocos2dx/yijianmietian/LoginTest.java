@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.widget.CheckBox;
 
 import com.vellalin.activity.MGLoginActivity;
 import com.vellalin.activity.MGLoginingActivity;
 import com.vellalin.activity.MGRegisterActivity;
-import com.vellalin.db.DatabaseUtil;
 import com.vellalin.to.UserTO;
 import com.vellalin.utils.ThreeDES;
 
@@ -39,10 +37,7 @@ public class LoginTest extends GameHarness {
 
 		assertEquals("hero01", saved("mg_prefix_username"));
 		assertEquals("secret1", new ThreeDES().desedeDecoder(saved("mg_prefix_sig"), "YOUR_APP_KEY"));
-		Cursor users = DatabaseUtil.getInstance(app).getAllUserCursor();
-		assertTrue(users.moveToFirst());
-		UserTO user = DatabaseUtil.getInstance(app).parseUserTO(users);
-		assertEquals(1, users.getCount());
+		UserTO user = onlyUser();
 		assertEquals("hero01", user.userName);
 		assertEquals(saved("mg_prefix_sig"), user.password);
 
@@ -105,9 +100,7 @@ public class LoginTest extends GameHarness {
 
 		((CheckBox) view(login, "mg_user_login_checkbox")).setChecked(false);
 		assertEquals("", saved("mg_prefix_sig"));
-		Cursor users = DatabaseUtil.getInstance(app).getAllUserCursor();
-		users.moveToFirst();
-		assertEquals("", DatabaseUtil.getInstance(app).parseUserTO(users).password);
+		assertEquals("", onlyUser().password);
 
 		// Logging in with the box unticked saves no password again.
 		int sent = messages.size();
@@ -115,9 +108,7 @@ public class LoginTest extends GameHarness {
 		waitFor(() -> messages.size() > sent);
 		assertEquals(0, lastMessage().getInt("resultCode"));
 		assertEquals("", saved("mg_prefix_sig"));
-		users = DatabaseUtil.getInstance(app).getAllUserCursor();
-		users.moveToFirst();
-		assertEquals("", DatabaseUtil.getInstance(app).parseUserTO(users).password);
+		assertEquals("", onlyUser().password);
 	}
 
 	@Test

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.vellalin.db.DatabaseUtil;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.to.ResponseTo;
-import com.vellalin.to.UserTO;
 
 import java.io.File;
 
@@ -20,13 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class MGUtilTest extends GameHarness {
-
-	private UserTO onlyUser() {
-		Cursor cursor = DatabaseUtil.getInstance(app).getAllUserCursor();
-		assertEquals(1, cursor.getCount());
-		cursor.moveToFirst();
-		return DatabaseUtil.getInstance(app).parseUserTO(cursor);
-	}
 
 	@Test
 	public void aLoginIsSavedToTheBundleAndTheDatabase() throws Exception {

@@ -27,6 +27,7 @@ import com.vellalin.data.VellalinControl;
 import com.vellalin.db.DatabaseUtil;
 import com.vellalin.error.DialogError;
 import com.vellalin.listener.DialogListener;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -223,7 +224,7 @@ public class MGLoginActivity extends BaseActivity {
 			public boolean onLongClick(View v) {
 				try {
 					VellalinControl control = VellalinControl.getInstance(context, appId,appKey);
-					ResponseTo responseTo = control.adCheck("/vellalin2/ad/check.json",new HashMap<String, Object>());
+					ResponseTo responseTo = control.adCheck(Constant.MEMVER_AD_URL,new HashMap<String, Object>());
 					StringBuffer str = new StringBuffer();
 					if("000".equals(responseTo.response_code)) {
 						str.append("广告商名称：");
@@ -334,7 +335,7 @@ public class MGLoginActivity extends BaseActivity {
 				bodyMap.put("game_user_name", mg_account_input_edit.getText().toString());
 				bodyMap.put("game_user_password", MD5.toMD5(mg_pwd));
 				VellalinControl control = VellalinControl.getInstance(MGLoginActivity.this.context, appId, appKey);
-				ResponseTo responseTo = control.login("/vellalin2/gameUser/login.json", bodyMap);
+				ResponseTo responseTo = control.login(Constant.MEMBER_LOGIN_URL, bodyMap);
 				error_msg = responseTo.response_msg;
 				if ("000".equals(responseTo.response_code)) {
 					if (!responseTo.maintail) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.vellalin.data.VellalinControl;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.DialogListener;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -175,7 +176,7 @@ public class MGLoginingActivity extends Activity {
 				bodyMap.put("game_user_password", MD5.toMD5(mg_pwd));
 				ResponseTo responseTo = VellalinControl
 						.getInstance(context, appId, appKey).login(
-								"/vellalin2/gameUser/login.json", bodyMap);
+								Constant.MEMBER_LOGIN_URL, bodyMap);
 				error_msg = responseTo.response_msg;
 				if ("000".equals(responseTo.response_code)) {
 					if (!responseTo.maintail) {

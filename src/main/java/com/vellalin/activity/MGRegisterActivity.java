@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import com.vellalin.data.VellalinControl;
 import com.vellalin.error.VellalinError;
 import com.vellalin.listener.DialogListener;
+import com.vellalin.mg.Constant;
 import com.vellalin.mgutil.MGUtil;
 import com.vellalin.task.VellalinTask;
 import com.vellalin.task.TaskAdapter;
@@ -140,9 +142,11 @@ public class MGRegisterActivity extends BaseActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							mg_pwd_input_edit_register.setInputType(0x91);
+							mg_pwd_input_edit_register.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
-							mg_pwd_input_edit_register.setInputType(0x81);
+							mg_pwd_input_edit_register.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						}
 					}
 				});
@@ -234,7 +238,7 @@ public class MGRegisterActivity extends BaseActivity {
 				bodyMap.put("game_user_password", MD5.toMD5(mg_pwd));
 				ResponseTo responseTo = VellalinControl
 						.getInstance(context, appId, appKey).register(
-								"/vellalin2/gameUser/register.json", bodyMap);
+								Constant.MEMBER_REGISTER_URL, bodyMap);
 				error_msg = responseTo.response_msg;
 				if ("000".equals(responseTo.response_code)) {
 					if (!responseTo.maintail) {

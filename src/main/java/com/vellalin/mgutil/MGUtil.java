@@ -144,7 +144,7 @@ public class MGUtil {
 	 */
 	public static boolean isCreateDir() {
 		boolean isCreate = false;
-		if("mounted".equals(Environment.getExternalStorageState())) {
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			String ROOT = Environment.getExternalStorageDirectory().getPath();
 			File file = new File(ROOT + ROOT_PATH);
 			if(!file.exists()) {

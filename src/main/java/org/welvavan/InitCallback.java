@@ -11,7 +11,7 @@ public class InitCallback implements MGCallbackListener {
      * 回调方法，不用管，无结果显示
      */
     @Override
-    public void callback(int arg0, String arg1) {
+    public void callback(int code, String message) {
 
     }
 }

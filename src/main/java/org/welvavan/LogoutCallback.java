@@ -16,13 +16,13 @@ public class LogoutCallback implements ServiceListener {
 
 	//注销失败
 	@Override
-	public void onError(Error arg0) {
+	public void onError(Error e) {
 
 	}
 	
 	//注销成功
 	@Override
-	public void onComplete(Bundle arg0) {
+	public void onComplete(Bundle values) {
     	JSONObject json = new JSONObject();
     	try {
         	// The logout message carries only funcType and no resultCode.
@@ -37,7 +37,7 @@ public class LogoutCallback implements ServiceListener {
 	}
 
 	@Override
-	public void onVellalinError(VellalinError t) {
+	public void onVellalinError(VellalinError vellalinError) {
 		
 	}
 }

@@ -33,9 +33,9 @@ public class PayCallback implements PaymentListener {
 	
 	//支付结果提示
 	@Override
-	public void onComplete(Bundle arg0) {
+	public void onComplete(Bundle values) {
 		// Only an exact, case-sensitive match on "success" counts as paid.
-		String t_payStatus = arg0.getString("state");
+		String t_payStatus = values.getString("state");
 
     	JSONObject json = new JSONObject();
     	try {
@@ -59,7 +59,7 @@ public class PayCallback implements PaymentListener {
 
 	//错误提示
 	@Override
-	public void onVellalinError(VellalinError arg0) {
+	public void onVellalinError(VellalinError vellalinError) {
     	// This shares code 2 with onError, so the receiver cannot tell the two error paths apart.
     	JSONObject json = new JSONObject();
     	try {

@@ -118,7 +118,7 @@ public class MGRegisterActivity extends BaseActivity {
 		findViewById(ResourceUtil.getId(this, "mg_btn_register_comm"))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (Util.checkNet(context))
 							goRegister();
 					}

@@ -24,8 +24,7 @@ public class LoginCallback implements DialogListener {
         	json.put("funcType", Constant.func_login);
         	json.put("resultCode", 1);
 
-    		String jsonStr = json.toString();
-    		Dispatcher.luaToJava(jsonStr);
+    		Dispatcher.luaToJava(json.toString());
 
     	} catch  (JSONException e1) {
     		e1.printStackTrace();
@@ -45,8 +44,7 @@ public class LoginCallback implements DialogListener {
         	json.put("mid", t_mid);
         	json.put("token", t_token);
 
-    		String jsonStr = json.toString();
-    		Dispatcher.luaToJava(jsonStr);
+    		Dispatcher.luaToJava(json.toString());
 
     	} catch  (JSONException e) {
     		e.printStackTrace();
@@ -70,8 +68,7 @@ public class LoginCallback implements DialogListener {
         	json.put("funcType", Constant.func_login);
         	json.put("resultCode", 1);
 
-    		String jsonStr = json.toString();
-    		Dispatcher.luaToJava(jsonStr);
+    		Dispatcher.luaToJava(json.toString());
     	} catch  (JSONException e) {
     		e.printStackTrace();
     	}

@@ -28,8 +28,7 @@ public class LogoutCallback implements ServiceListener {
         	// The logout message carries only funcType and no resultCode.
         	json.put("funcType", Constant.func_logout);
 
-    		String jsonStr = json.toString();
-    		Dispatcher.luaToJava(jsonStr);
+    		Dispatcher.luaToJava(json.toString());
     	} catch  (JSONException e) {
     		e.printStackTrace();
     	}

@@ -23,8 +23,7 @@ public class PayCallback implements PaymentListener {
         	json.put("funcType", Constant.func_pay);
         	json.put("resultCode", 2);
 
-    		String jsonStr = json.toString();
-    		Dispatcher.luaToJava(jsonStr);
+    		Dispatcher.luaToJava(json.toString());
 
     	} catch  (JSONException e2) {
     		e2.printStackTrace();
@@ -48,8 +47,7 @@ public class PayCallback implements PaymentListener {
     		}
     			
 
-    		String jsonStr = json.toString();
-    		Dispatcher.luaToJava(jsonStr);
+    		Dispatcher.luaToJava(json.toString());
 
     	} catch  (JSONException e) {
     		e.printStackTrace();
@@ -66,8 +64,7 @@ public class PayCallback implements PaymentListener {
         	json.put("funcType", Constant.func_pay);
         	json.put("resultCode", 2);
 
-    		String jsonStr = json.toString();
-    		Dispatcher.luaToJava(jsonStr);
+    		Dispatcher.luaToJava(json.toString());
 
     	} catch  (JSONException e) {
     		e.printStackTrace();

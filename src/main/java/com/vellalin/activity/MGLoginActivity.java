@@ -82,12 +82,12 @@ public class MGLoginActivity extends BaseActivity {
 		// 监听帐号删除广播
 		registerReceiver(bReceiver, new IntentFilter("com.vellalin.delaccount"));
 		// 包含输入框以及密码框
-		mg_account_input_edit = (EditText) findViewById(ResourceUtil.getId(
+		mg_account_input_edit = findViewById(ResourceUtil.getId(
 				this, "mg_account_input_edit"));
-		mg_pwd_input_edit = (EditText) findViewById(ResourceUtil.getId(this,
+		mg_pwd_input_edit = findViewById(ResourceUtil.getId(this,
 				"mg_pwd_input_edit"));
-		mg_user_login_checkbox = (CheckBox) findViewById(ResourceUtil.getId(this, "mg_user_login_checkbox"));
-		mg_account_pop_fold_unfold = (ImageButton) findViewById(ResourceUtil.getId(this, "mg_account_pop_fold_unfold"));
+		mg_user_login_checkbox = findViewById(ResourceUtil.getId(this, "mg_user_login_checkbox"));
+		mg_account_pop_fold_unfold = findViewById(ResourceUtil.getId(this, "mg_account_pop_fold_unfold"));
 		// 登录按钮
 		findViewById(ResourceUtil.getId(this, "mg_btn_login"))
 				.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class MGLoginActivity extends BaseActivity {
 		// 下拉列表
 		View view = LayoutInflater.from(context).inflate(
 				ResourceUtil.getLayoutId(this, "mg_window"), null, false);
-		listView = (ListView) view.findViewById(ResourceUtil.getId(this,
+		listView = view.findViewById(ResourceUtil.getId(this,
 				"mg_listview"));
 		Cursor cursor = DatabaseUtil.getInstance(context).getAllUserCursor();
 		final UserAdapter uAdapter = new UserAdapter(context, cursor);

@@ -115,7 +115,7 @@ public class MGLoginingActivity extends Activity {
 			};
 			handler.postDelayed(runnable, 2 * 1000);
 		}
-		mg_logining_tv = (TextView) findViewById(ResourceUtil.getId(this,
+		mg_logining_tv = findViewById(ResourceUtil.getId(this,
 				"mg_logining_tv"));
 		mg_logining_tv.setText(Util.getValueFromSharedPreferencesSave(
 				"mg_prefix_username", context));

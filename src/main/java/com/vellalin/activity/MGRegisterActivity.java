@@ -106,13 +106,13 @@ public class MGRegisterActivity extends BaseActivity {
 		appId = getIntent().getStringExtra("app_id");
 		appKey = getIntent().getStringExtra("app_key");
 
-		mg_account_input_edit_register = (EditText) findViewById(ResourceUtil
+		mg_account_input_edit_register = findViewById(ResourceUtil
 				.getId(this, "mg_account_input_edit_register"));
-		mg_pwd_input_edit_register = (EditText) findViewById(ResourceUtil
+		mg_pwd_input_edit_register = findViewById(ResourceUtil
 				.getId(this, "mg_pwd_input_edit_register"));
-		mg_btn_register_random_account = (Button) findViewById(ResourceUtil
+		mg_btn_register_random_account = findViewById(ResourceUtil
 				.getId(this, "mg_btn_register_random_account"));
-		mg_user_show_passord = (CheckBox) findViewById(ResourceUtil.getId(this,
+		mg_user_show_passord = findViewById(ResourceUtil.getId(this,
 				"mg_user_show_passord"));
 
 		findViewById(ResourceUtil.getId(this, "mg_btn_register_comm"))

@@ -68,7 +68,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 	}
 
 	public void updateOrInsert(UserTO user) {
-		if (updateUser3(toValues(user)) == 0) {
+		if (updateUser(toValues(user)) == 0) {
 			inserUser(user);
 		}
 	}
@@ -78,11 +78,11 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(MID, user.mid);
 		values.put(LAST_LOGIN_TIME, user.lastLoginTime);
-		updateUser3(values);
+		updateUser(values);
 	}
 
 	/** Sets the given columns of the user whose mid they hold. */
-	public int updateUser3(ContentValues values) {
+	public int updateUser(ContentValues values) {
 		return getWritableDatabase().update(TABLE, values, MID + "=?",
 				new String[] { values.getAsString(MID) });
 	}
@@ -91,7 +91,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(MID, mid);
 		values.put(PASSWORD, password);
-		updateUser3(values);
+		updateUser(values);
 	}
 
 	public void deleteUser(long mid) {

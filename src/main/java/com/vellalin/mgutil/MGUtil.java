@@ -18,7 +18,7 @@ public class MGUtil {
 	/** 缓存目录  */
 	public static final String CACHE_PATH = "/mogu/cache/";
 	/** APK文件类型  */
-	public static final String APKSUXXIF = ".apk";
+	public static final String APK_SUFFIX = ".apk";
 	
 	private static final SecureRandom RANDOM = new SecureRandom();
 	
@@ -100,8 +100,8 @@ public class MGUtil {
 		DatabaseUtil.getInstance(context).updateUser(userTO);
 	}
 	
-	public static void saveInfoToDB3(Context context, ContentValues value) {
-		DatabaseUtil.getInstance(context).updateUser3(value);
+	public static void updateInfoToDB(Context context, ContentValues value) {
+		DatabaseUtil.getInstance(context).updateUser(value);
 	}
 	
 	/**

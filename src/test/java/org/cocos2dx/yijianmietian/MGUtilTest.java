@@ -37,7 +37,7 @@ public class MGUtilTest extends GameHarness {
 		ContentValues values = new ContentValues();
 		values.put("mid", 7L);
 		values.put("nickname", "Hero2");
-		MGUtil.saveInfoToDB3(app, values);
+		MGUtil.updateInfoToDB(app, values);
 		assertEquals("Hero2", onlyUser().nickName);
 		assertEquals("hero01", onlyUser().userName);
 	}
@@ -47,12 +47,12 @@ public class MGUtilTest extends GameHarness {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue(MGUtil.isCreateDir());
 		String root = Environment.getExternalStorageDirectory().getPath() + MGUtil.ROOT_PATH;
-		File apk = new File(root + "cache/game" + MGUtil.APKSUXXIF);
+		File apk = new File(root + "cache/game" + MGUtil.APK_SUFFIX);
 		assertTrue(apk.createNewFile());
 
 		assertTrue(MGUtil.delete(apk.getPath()));
 		assertFalse(apk.exists());
-		assertTrue(new File(root + "cache/game" + MGUtil.APKSUXXIF).createNewFile());
+		assertTrue(new File(root + "cache/game" + MGUtil.APK_SUFFIX).createNewFile());
 		assertTrue(MGUtil.delete(root));
 		assertFalse(new File(root).exists());
 		assertFalse(MGUtil.delete(root));
